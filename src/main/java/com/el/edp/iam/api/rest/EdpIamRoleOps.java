@@ -10,6 +10,7 @@ import com.el.edp.iam.support.repository.mapper.entity.EdpIamRoleEntity;
 import com.el.edp.util.EdpCrudOp;
 import com.el.edp.util.EdpOpException;
 import com.el.edp.util.EdpValidationError;
+import com.el.edp.util.EdpWebUtil;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
@@ -22,8 +23,10 @@ import javax.validation.Valid;
 import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.context.ApplicationEventPublisher;
+import org.springframework.http.ResponseEntity;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.bind.annotation.DeleteMapping;
+import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PatchMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -50,6 +53,11 @@ public class EdpIamRoleOps {
         this.eventPublisher = eventPublisher;
         this.roleMapper = roleMapper;
         this.authzOpsMapper = authzOpsMapper;
+    }
+
+    @ExceptionHandler(EdpOpException.class)
+    public ResponseEntity<Object> handleOpException(EdpOpException e) {
+        return EdpWebUtil.opBuilder(e.getResult()).build();
     }
 
     @ApiOperation("角色检索(查询参数`limit`大于0时分页处理，否则全部返回)")

@@ -12,6 +12,7 @@ import com.el.edp.sfs.support.service.model.EdpSfsRepoDir;
 import com.el.edp.sfs.support.service.model.EdpSfsRepoItem;
 import com.el.edp.sfs.support.service.model.EdpSfsRepoItemKey;
 import com.el.edp.util.EdpIOUtil;
+import com.el.edp.util.EdpOpException;
 import com.el.edp.util.EdpWebUtil;
 
 import io.swagger.annotations.Api;
@@ -72,6 +73,11 @@ public class EdpSfsApi {
     public ResponseEntity handleIOException(IOException e) {
         log.error("[EDS-IO] I/O error happend.", e);
         return EdpWebUtil.opBuilder(EdpSfsOp.NG_IO).build();
+    }
+
+    @ExceptionHandler(EdpOpException.class)
+    public ResponseEntity handleOpException(EdpOpException e) {
+        return EdpWebUtil.opBuilder(e.getResult()).build();
     }
 
     @ApiOperation("资料库信息")

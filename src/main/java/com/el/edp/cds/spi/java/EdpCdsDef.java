@@ -1,0 +1,11 @@
+package com.el.edp.cds.spi.java;
+
+/**
+ * A code and its name.
+ */
+public interface EdpCdsDef {
+
+    String getCode();
+
+    String getName();
+}

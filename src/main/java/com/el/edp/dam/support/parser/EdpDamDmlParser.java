@@ -1,0 +1,81 @@
+package com.el.edp.dam.support.parser;
+
+import com.el.edp.dam.support.cursor.EdpDamSqlBlockCursor;
+import com.el.edp.dam.support.cursor.EdpDamSqlToken;
+import com.el.edp.dam.support.parser.pin.EdpDamDmlPin;
+import com.el.edp.dam.support.parser.pin.EdpDamDmlPin.Kind;
+import com.el.edp.dam.support.parser.pin.EdpDamDmlPin.Table;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lombok.Getter;
+import lombok.RequiredArgsConstructor;
+
+/**
+ * The parser of one DML type, with the clauses the types share: table lists and WHERE.
+ */
+@Getter
+@RequiredArgsConstructor
+public abstract class EdpDamDmlParser implements EdpDamSqlBlockParser {
+
+    /**
+     * Words that end a table list or a WHERE condition.
+     */
+    static final String[] CLAUSE_ENDS = {"WHERE", "GROUP", "HAVING", "ORDER", "LIMIT", "FOR", "LOCK", "INTO",
+            "WINDOW", "PROCEDURE", "RETURNING", ";"};
+    private static final String[] NOT_ALIAS = {"AS", "ON", "USING", "LEFT", "RIGHT", "INNER", "OUTER", "CROSS",
+            "NATURAL", "JOIN", "STRAIGHT_JOIN", "USE", "IGNORE", "FORCE", "PARTITION", "SET", "WHERE", "GROUP",
+            "HAVING", "ORDER", "LIMIT", "FOR", "LOCK", "INTO", "WINDOW", "PROCEDURE", "RETURNING"};
+
+    private final EdpDamDmlType type;
+
+    /**
+     * Reads a table list (tables, joins, derived tables) up to the first of the given words at its level.
+     */
+    static List<Table> parseTables(EdpDamSqlBlockCursor cursor, String... ends) {
+        List<Table> tables = new ArrayList<>();
+        boolean expectTable = true;
+        while (cursor.hasNext() && !cursor.peek().is(ends)) {
+            EdpDamSqlToken token = cursor.next();
+            if (token.is(",", "JOIN", "STRAIGHT_JOIN")) {
+                expectTable = true;
+            } else if (expectTable) {
+                expectTable = false;
+                if (cursor.peek().is("AS")) {
+                    cursor.next();
+                }
+                EdpDamSqlToken alias = cursor.peek().isWord() && !cursor.peek().is(NOT_ALIAS) ? cursor.next() : token;
+                if (token.isWord() && !token.is("DUAL")) {
+                    tables.add(Table.of(token.name(), cursor.original(alias)));
+                }
+            }
+        }
+        return tables;
+    }
+
+    /**
+     * Reads an optional WHERE condition, pinning where conditions on the tables go: after the condition, or after
+     * what came before when there is no WHERE.
+     */
+    static void parseFilter(EdpDamSqlBlockCursor cursor, List<Table> tables) {
+        if (!cursor.peek().is("WHERE")) {
+            if (!tables.isEmpty()) {
+                cursor.pin(cursor.getLastEnd(), EdpDamDmlPin.filter(Kind.FILTER, tables, false, false));
+            }
+            return;
+        }
+        cursor.next();
+        int start = cursor.peek().getStart();
+        boolean wrap = false;
+        while (cursor.hasNext() && !cursor.peek().is(CLAUSE_ENDS)) {
+            wrap |= cursor.next().is("OR", "XOR", "|");
+        }
+        if (!tables.isEmpty()) {
+            if (wrap) {
+                cursor.pin(start, EdpDamDmlPin.filter(Kind.FILTER_OPEN, tables, true, true));
+            }
+            cursor.pin(cursor.getLastEnd(), EdpDamDmlPin.filter(Kind.FILTER, tables, true, wrap));
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.el.edp.iam.api.java;
+
+public interface EdpIamAuthzOpsService {
+}

@@ -1,0 +1,4 @@
+package com.el.edp.iam.spi.java;
+
+public interface EdpIamAccountProvider {
+}

@@ -1,0 +1,9 @@
+package com.el.edp.iam.spi.java;
+
+import java.util.List;
+
+@FunctionalInterface
+public interface EdpIamFilterPolicyProvider {
+
+    List<? extends EdpIamFilterPolicy> getFilterPolicies();
+}

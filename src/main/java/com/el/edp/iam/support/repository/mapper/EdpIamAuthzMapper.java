@@ -1,0 +1,4 @@
+package com.el.edp.iam.support.repository.mapper;
+
+public interface EdpIamAuthzMapper {
+}
