@@ -84,7 +84,6 @@ class EdpSfsTest extends EdpTestBase {
         jdbc.update("DELETE FROM PS_SFS_REPO WHERE REPO_CODE = ?", repo);
         jdbc.update("DELETE FROM PS_SFS_ITEM WHERE REPO_CODE = ?", repo);
         EdpIOUtil.delete(Paths.get(directoryService.getRepoRootPath(), repo));
-        if (session.isInvalid()) return;
         val tempKey = EdpSfsLocation.getTempKey(session);
         if (tempKey.isPresent()) EdpIOUtil.delete(Paths.get(directoryService.getTempRootPath(), tempKey.get()));
     }
