@@ -4,7 +4,6 @@ import lombok.Getter;
 import lombok.Setter;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 
-@Getter
 @Setter
 @ConfigurationProperties("edp.web.security")
 public class EdpWebSecurityProperties {
@@ -21,11 +20,13 @@ public class EdpWebSecurityProperties {
     /**
      * The key of the default signer.
      */
+    @Getter
     private String sign;
 
     /**
      * Seconds that a session command is isolated.
      */
+    @Getter
     private int isolation = 3;
 
     public String allowedOrigin() {

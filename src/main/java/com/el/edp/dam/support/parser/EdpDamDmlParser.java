@@ -8,6 +8,7 @@ import com.el.edp.dam.support.parser.pin.EdpDamDmlPin.Table;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import lombok.Getter;
 import lombok.RequiredArgsConstructor;
@@ -24,9 +25,12 @@ public abstract class EdpDamDmlParser implements EdpDamSqlBlockParser {
      */
     static final String[] CLAUSE_ENDS = {"WHERE", "GROUP", "HAVING", "ORDER", "LIMIT", "FOR", "LOCK", "INTO",
             "WINDOW", "PROCEDURE", "RETURNING", ";"};
-    private static final String[] NOT_ALIAS = {"AS", "ON", "USING", "LEFT", "RIGHT", "INNER", "OUTER", "CROSS",
-            "NATURAL", "JOIN", "STRAIGHT_JOIN", "USE", "IGNORE", "FORCE", "PARTITION", "SET", "WHERE", "GROUP",
-            "HAVING", "ORDER", "LIMIT", "FOR", "LOCK", "INTO", "WINDOW", "PROCEDURE", "RETURNING"};
+    /**
+     * Words that follow a table but are not its alias: the join words, SET, and the clause ends.
+     */
+    private static final String[] NOT_ALIAS = Stream.concat(Stream.of("AS", "ON", "USING", "LEFT", "RIGHT", "INNER",
+            "OUTER", "CROSS", "NATURAL", "JOIN", "STRAIGHT_JOIN", "USE", "IGNORE", "FORCE", "PARTITION", "SET"),
+            Stream.of(CLAUSE_ENDS)).toArray(String[]::new);
 
     private final EdpDamDmlType type;
 
