@@ -11,6 +11,14 @@ public class Sql extends AbstractSQL<Sql> {
         return this;
     }
 
+    /**
+     * Each condition goes in parentheses, so an OR in one stays inside it when the conditions are joined with AND.
+     */
+    @Override
+    public Sql WHERE(String conditions) {
+        return super.WHERE("(" + conditions + ")");
+    }
+
     public String toPagingSql(Paging paging) {
         return LIMIT(String.valueOf(paging.getLimit())).OFFSET(paging.getOffset()).toString();
     }

@@ -25,6 +25,8 @@ class EdpUdcTest extends EdpTestBase {
 
     static final String DEF = "TEST_CDS_UDC";
 
+    static final String OTHER = "TEST_CDS_UDC_OTHER";
+
     @Autowired
     EdpUdcMapper udcMapper;
 
@@ -34,13 +36,13 @@ class EdpUdcTest extends EdpTestBase {
     @BeforeEach
     void insertRows() {
         jdbc.update("insert into PS_CDS_UDC_DEF (DCODE, DEF_ID, DEF_NAME) values ('test', ?, 'Test')", DEF);
-        jdbc.update("insert into PS_CDS_UDC_VAL values (?, 'b', 'Beta', 1), (?, 'a', 'Alpha', 2), (?, 'c', 'Gam_ma', 3)",
-                DEF, DEF, DEF);
+        jdbc.update("insert into PS_CDS_UDC_VAL values (?, 'b', 'Beta', 1), (?, 'a', 'Alpha', 2), (?, 'c', 'Gam_ma', 3),"
+                + " (?, 'm', 'Medium', 1)", DEF, DEF, DEF, OTHER);
     }
 
     @AfterEach
     void deleteRows() {
-        jdbc.update("delete from PS_CDS_UDC_VAL where UDC_DEF_ID = ?", DEF);
+        jdbc.update("delete from PS_CDS_UDC_VAL where UDC_DEF_ID in (?, ?)", DEF, OTHER);
         jdbc.update("delete from PS_CDS_UDC_DEF where DEF_ID = ?", DEF);
     }
 
@@ -76,6 +78,7 @@ class EdpUdcTest extends EdpTestBase {
         assertThat(source.findItems("c", null)).extracting(EdpUdcItem::getCode).containsExactly("c");
         assertThat(source.findItems("m_m", null)).extracting(EdpUdcItem::getCode).containsExactly("c");
         assertThat(source.findItems("a_p", null)).isEmpty();
+        assertThat(source.findItems("ium", null)).isEmpty();
         assertThat(source.findItems("'%", null)).isEmpty();
         assertThat(source.findItems(null, Paging.of(1, 1))).extracting(EdpUdcItem::getCode).containsExactly("a");
         assertThat(source.findItems("a", Paging.of(1, 5))).extracting(EdpUdcItem::getCode).containsExactly("a", "c");
