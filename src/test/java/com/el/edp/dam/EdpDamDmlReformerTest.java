@@ -68,6 +68,11 @@ class EdpDamDmlReformerTest extends EdpTestBase {
                 .isEqualTo("select a.ID, (select count(*) from T_B where T_B.X = a.X AND T_B.TID = 'T1') n from T_A a"
                         + " join T_B b on a.ID = b.AID where a.ID in (select ID from T_C c WHERE c.TID = 'T1'"
                         + " union select ID from T_D WHERE T_D.TID = 'T1') AND a.TID = 'T1' AND b.TID = 'T1' limit ?");
+        assertThat(reform("select o.ID from T_A o left outer join T_B i on i.AID = o.ID or i.X = 1 left join T_C c"
+                + " on c.ID = o.ID join T_D d on d.ID = o.ID where i.ID is null"))
+                .isEqualTo("select o.ID from T_A o left outer join T_B i on (i.AID = o.ID or i.X = 1) AND i.TID = 'T1'"
+                        + " left join T_C c on c.ID = o.ID AND c.TID = 'T1' join T_D d on d.ID = o.ID"
+                        + " where i.ID is null AND o.TID = 'T1' AND d.TID = 'T1'");
     }
 
     @Test

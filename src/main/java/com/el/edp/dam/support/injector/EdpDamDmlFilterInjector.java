@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
 import lombok.RequiredArgsConstructor;
 
 /**
- * Filter: the delegate's conditions on each table, joined to the WHERE condition with AND, or as a new WHERE.
+ * Filter: the delegate's conditions on each table, joined to the WHERE or ON condition with AND, or as a new WHERE.
  */
 @RequiredArgsConstructor
 public class EdpDamDmlFilterInjector implements EdpDamDmlPinInjector {

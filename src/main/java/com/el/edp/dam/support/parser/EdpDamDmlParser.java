@@ -31,19 +31,28 @@ public abstract class EdpDamDmlParser implements EdpDamSqlBlockParser {
     private static final String[] NOT_ALIAS = Stream.concat(Stream.of("AS", "ON", "USING", "LEFT", "RIGHT", "INNER",
             "OUTER", "CROSS", "NATURAL", "JOIN", "STRAIGHT_JOIN", "USE", "IGNORE", "FORCE", "PARTITION", "SET"),
             Stream.of(CLAUSE_ENDS)).toArray(String[]::new);
+    /**
+     * Words that end the ON condition of a join: a comma, and the words that are not an alias.
+     */
+    private static final String[] ON_ENDS = Stream.concat(Stream.of(","), Stream.of(NOT_ALIAS)).toArray(String[]::new);
 
     private final EdpDamDmlType type;
 
     /**
-     * Reads a table list (tables, joins, derived tables) up to the first of the given words at its level.
+     * Reads a table list (tables, joins, derived tables) up to the first of the given words at its level. A table
+     * brought in by LEFT [OUTER] JOIN ... ON gets its conditions pinned after its ON condition; the others are
+     * returned.
      */
     static List<Table> parseTables(EdpDamSqlBlockCursor cursor, String... ends) {
         List<Table> tables = new ArrayList<>();
         boolean expectTable = true;
+        boolean left = false;
+        boolean leftJoin = false;
         while (cursor.hasNext() && !cursor.peek().is(ends)) {
             EdpDamSqlToken token = cursor.next();
             if (token.is(",", "JOIN", "STRAIGHT_JOIN")) {
                 expectTable = true;
+                leftJoin = left && token.is("JOIN");
             } else if (expectTable) {
                 expectTable = false;
                 if (cursor.peek().is("AS")) {
@@ -51,9 +60,16 @@ public abstract class EdpDamDmlParser implements EdpDamSqlBlockParser {
                 }
                 EdpDamSqlToken alias = cursor.peek().isWord() && !cursor.peek().is(NOT_ALIAS) ? cursor.next() : token;
                 if (token.isWord() && !token.is("DUAL")) {
-                    tables.add(Table.of(token.name(), cursor.original(alias)));
+                    Table table = Table.of(token.name(), cursor.original(alias));
+                    if (leftJoin && cursor.peek().is("ON")) {
+                        cursor.next();
+                        parseCondition(cursor, List.of(table), ON_ENDS);
+                    } else {
+                        tables.add(table);
+                    }
                 }
             }
+            left = token.is("LEFT") || left && token.is("OUTER");
         }
         return tables;
     }
@@ -70,9 +86,17 @@ public abstract class EdpDamDmlParser implements EdpDamSqlBlockParser {
             return;
         }
         cursor.next();
+        parseCondition(cursor, tables, CLAUSE_ENDS);
+    }
+
+    /**
+     * Reads a condition up to the first of the given words, pinning conditions on the tables after it, with the
+     * condition in parentheses when it holds an OR.
+     */
+    private static void parseCondition(EdpDamSqlBlockCursor cursor, List<Table> tables, String... ends) {
         int start = cursor.peek().getStart();
         boolean wrap = false;
-        while (cursor.hasNext() && !cursor.peek().is(CLAUSE_ENDS)) {
+        while (cursor.hasNext() && !cursor.peek().is(ends)) {
             wrap |= cursor.next().is("OR", "XOR", "|");
         }
         if (!tables.isEmpty()) {

@@ -3,7 +3,7 @@ package com.el.edp.dam.support.parser;
 import com.el.edp.dam.support.cursor.EdpDamSqlBlockCursor;
 
 /**
- * SELECT: conditions on the FROM tables, in the WHERE clause.
+ * SELECT: conditions on the FROM tables, in the WHERE clause; on a LEFT JOIN table, in its ON clause.
  */
 public class EdpDamDmlSelectParser extends EdpDamDmlParser {
 

@@ -18,11 +18,12 @@ public class EdpDamDmlPin {
 
     public enum Kind {
         /**
-         * Start of a WHERE condition holding an OR: "(" goes here when conditions are added.
+         * Start of a WHERE or ON condition holding an OR: "(" goes here when conditions are added.
          */
         FILTER_OPEN,
         /**
-         * End of the FROM tables (no WHERE) or of the WHERE condition: conditions on the tables go here.
+         * End of the FROM tables (no WHERE), of the WHERE condition, or of the ON condition of a LEFT JOIN table:
+         * conditions on the tables go here.
          */
         FILTER,
         /**
@@ -59,11 +60,11 @@ public class EdpDamDmlPin {
      */
     private final List<Table> tables;
     /**
-     * FILTER: the clause has a WHERE already.
+     * FILTER: the clause has a WHERE (or ON) condition already.
      */
     private final boolean where;
     /**
-     * FILTER: the WHERE condition holds an OR, and goes in parentheses when conditions are added.
+     * FILTER: the WHERE or ON condition holds an OR, and goes in parentheses when conditions are added.
      */
     private final boolean wrap;
     /**
