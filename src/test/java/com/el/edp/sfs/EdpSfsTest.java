@@ -175,6 +175,13 @@ class EdpSfsTest extends EdpTestBase {
         assertThat(jdbc.queryForObject("SELECT DATA_KEY FROM PS_SFS_ITEM WHERE REPO_CODE = ?", String.class, repo))
                 .isEqualTo("k2");
         assertThat(repoDir("k2").resolve(hash)).exists();
+
+        // the rows collide with the target's, so both directories keep their files
+        upload(location("k5", false), "a.txt", "z.txt").andExpect(status().isOk());
+        postAs("tester", "/eds/api/sfs/move", location("k2", false), location("k5", false))
+                .andExpect(header().string("el-result-code", "NG_REPO_MV_DIR"));
+        assertThat(repoDir("k5").resolve(hashOf("z.txt"))).exists();
+        assertThat(repoDir("k2")).isDirectoryNotContaining(path -> path.endsWith(hashOf("z.txt")));
     }
 
     @Test

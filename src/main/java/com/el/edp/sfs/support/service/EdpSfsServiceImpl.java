@@ -159,14 +159,19 @@ public class EdpSfsServiceImpl implements EdpSfsService {
         }
         Path dirPathNew = repoDirNew.getClsDirPath(true).resolve(repoDirNew.getDataKey());
 
+        boolean changed = false;
         try {
-            // On any failure, the directory is moved back and NG_REPO_MV_DIR is thrown. If
-            // changeDir itself failed, nothing was moved, so the restore fails and is only logged.
+            // On any failure, NG_REPO_MV_DIR is thrown. Once the records are changed, the directory
+            // is moved back; if changeDir itself failed, nothing was moved, so nothing is restored.
             repoService.changeDir(repoDirOld, repoDirNew);
+            changed = true;
             EdpIOUtil.move(dirPathOld, dirPathNew);
             log.trace("[EDS-SFS] MOVED.");
         } catch (Throwable e) {
             log.error("[EDS-SFS] MOVE FAILED.", e);
+            if (!changed) {
+                throw new EdpOpException(NG_REPO_MV_DIR);
+            }
             log.trace("[EDS-SFS] repo-dir move RESTORED: {} -> {}", dirPathNew, dirPathOld);
             try {
                 EdpIOUtil.move(dirPathNew, dirPathOld);
