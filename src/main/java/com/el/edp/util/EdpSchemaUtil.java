@@ -16,6 +16,8 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Stream;
 
+import javax.validation.constraints.DecimalMax;
+import javax.validation.constraints.DecimalMin;
 import javax.validation.constraints.Max;
 import javax.validation.constraints.Min;
 import javax.validation.constraints.NotNull;
@@ -136,6 +138,10 @@ public abstract class EdpSchemaUtil {
   }
 
   private static void buildFltSchema(Annotation[] constraints, ObjectNode schema) {
+    findAnnotation(constraints, DecimalMin.class)
+      .ifPresent(c -> schema.put("min", new BigDecimal(c.value())));
+    findAnnotation(constraints, DecimalMax.class)
+      .ifPresent(c -> schema.put("max", new BigDecimal(c.value())));
   }
 
   private static void buildIntSchema(Annotation[] constraints, ObjectNode schema) {

@@ -4,8 +4,11 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import io.swagger.annotations.ApiModelProperty;
 
+import java.math.BigDecimal;
 import java.util.List;
 
+import javax.validation.constraints.DecimalMax;
+import javax.validation.constraints.DecimalMin;
 import javax.validation.constraints.NotNull;
 import javax.validation.constraints.Size;
 
@@ -22,6 +25,11 @@ class EdpSchemaUtilTest {
         private String name;
 
         private int hidden;
+
+        @ApiModelProperty("price")
+        @DecimalMin("0.5")
+        @DecimalMax("99.9")
+        private BigDecimal price;
 
         @ApiModelProperty("tags")
         public List<Long> getTags() {
@@ -42,6 +50,7 @@ class EdpSchemaUtilTest {
         JsonNode schema = EdpSchemaUtil.buildModelSchema(Model.class).orElseThrow();
 
         assertThat(schema.get("name").toString()).isEqualTo("{\"type\":\"string\",\"required\":true,\"max\":20}");
+        assertThat(schema.get("price").toString()).isEqualTo("{\"type\":\"float\",\"min\":0.5,\"max\":99.9}");
         assertThat(schema.get("tags").toString()).isEqualTo("{\"type\":\"array\",\"list\":[{\"type\":\"integer\"}]}");
         assertThat(schema.get("age").get("type").asText()).isEqualTo("integer");
         assertThat(schema.has("hidden")).isFalse();
