@@ -6,7 +6,8 @@ import com.el.edp.dam.support.parser.pin.EdpDamDmlPin.Table;
 import java.util.List;
 
 /**
- * DELETE: conditions on its tables (the USING list of a multi-table one), in the WHERE clause.
+ * DELETE: conditions on its tables (the USING list of a multi-table one), in the WHERE clause (on a LEFT JOIN
+ * table, in its ON clause).
  */
 public class EdpDamDmlDeleteParser extends EdpDamDmlParser {
 

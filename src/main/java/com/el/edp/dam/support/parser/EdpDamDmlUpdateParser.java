@@ -11,7 +11,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * UPDATE: audit columns at the end of SET (on its first table), conditions on its tables in the WHERE clause.
+ * UPDATE: audit columns at the end of SET (on its first table), conditions on its tables in the WHERE clause (on a
+ * LEFT JOIN table, in its ON clause).
  */
 public class EdpDamDmlUpdateParser extends EdpDamDmlParser {
 
