@@ -48,7 +48,7 @@ class EdpIamRoleOpsTest extends EdpTestBase {
     void roleLifecycle() throws Exception {
         String create = "{\"code\":\"T-IAM-R1\",\"name\":\"Role One\"}";
         mvc.perform(json(post(ROLES), create)).andExpect(status().isOk());
-        expectOp(json(post(ROLES), create), "NG_NOT_EXISTS");
+        expectOp(json(post(ROLES), create), "NG_EXISTS");
 
         jdbc.update("insert into PS_IAM_ROLE_RES (ROLE_CODE, RES_CODE) values ('T-IAM-R1', 'RES-A')");
         jdbc.update("insert into PS_IAM_ROLE_NAV (ROLE_CODE, NAV_CODE) values ('T-IAM-R1', 'NAV-A')");

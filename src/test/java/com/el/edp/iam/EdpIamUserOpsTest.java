@@ -117,6 +117,11 @@ class EdpIamUserOpsTest extends EdpTestBase {
         userOps.updateUser(info);
         assertThat(userNameSource.resolveName(String.valueOf(id))).isEqualTo("Renamed");
         assertThat(userOps.getUser(id).orElseThrow().getLogin()).isEqualTo("tiam-a");
+        var taken = new EdpIamUserInfo();
+        taken.setId(createUser("tiam-b"));
+        taken.setLogin("tiam-a");
+        taken.setTimezone("UTC");
+        assertFails(() -> userOps.updateUser(taken), "NG_UPDATE");
 
         userOps.blockUser(id);
         assertThat(events.stream(EdpIamUserChangeEvent.class)).extracting(EdpIamUserChangeEvent::isBlocked)

@@ -77,7 +77,7 @@ public class EdpIamRoleOps {
 
         // Any row returned for the new code rejects the create before the insert.
         if (!roleMapper.existsByCode(entity).isEmpty()) {
-            throw new EdpOpException(EdpCrudOp.NG_NOT_EXISTS);
+            throw new EdpOpException(EdpCrudOp.NG_EXISTS);
         }
 
         // Success requires exactly one inserted row. Only then is the event published, inside the

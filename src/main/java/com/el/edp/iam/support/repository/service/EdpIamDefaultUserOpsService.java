@@ -133,9 +133,11 @@ public class EdpIamDefaultUserOpsService implements EdpIamUserOpsService {
     public void updateUser(EdpIamUserInfo user) {
         checkTimezone(user.getTimezone());
         // The login is resolved before validation, so the login that is validated is the one
-        // written by updateUserProfile.
+        // written by updateUserProfile. A profile with validation errors is not written.
         user.setLogin(userIdentifier.resolveLoginNo(user));
-        userIdentifier.validateUser(user);
+        if (!userIdentifier.validateUser(user).isEmpty()) {
+            throw new EdpOpException(EdpCrudOp.NG_UPDATE);
+        }
 
         if (1 == userMapper.updateUserProfile(user)) {
             log.info("[EDS-IAM] user-{} is updated.", user.getId());
