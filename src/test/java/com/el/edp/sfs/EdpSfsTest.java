@@ -205,8 +205,9 @@ class EdpSfsTest extends EdpTestBase {
         val packId = postAs("tester", "/eds/api/sfs/pack", location("k1", false))
                 .andReturn().getResponse().getContentAsString();
 
-        val zip = mvc.perform(get("/eds/api/sfs/pack").param("id", packId))
+        val zip = mvc.perform(get("/eds/api/sfs/pack").param("id", packId).param("n", "a b.zip"))
                 .andExpect(header().string("Content-Type", "application/zip"))
+                .andExpect(header().string("Content-Disposition", "attachment; filename*=UTF-8''a%20b.zip"))
                 .andReturn().getResponse().getContentAsByteArray();
         try (val in = new ZipInputStream(new ByteArrayInputStream(zip))) {
             assertThat(in.getNextEntry().getName()).isEqualTo("a.txt");

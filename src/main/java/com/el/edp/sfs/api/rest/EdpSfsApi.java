@@ -158,10 +158,11 @@ public class EdpSfsApi {
             Path path = Paths.get(file.get());
             if (Files.isReadable(path)) {
                 // The optional n parameter overrides the stored file name shown to the client.
-                String fileName = StringUtils.isEmpty(packName) ? path.getFileName().toString() : packName;
+                String fileName = EdpIOUtil.encodeUrl(
+                        StringUtils.isEmpty(packName) ? path.getFileName().toString() : packName);
 
                 // filename* follows the extended parameter form: charset, two single quotes for an
-                // empty language, then the name, as in charset''report.zip.
+                // empty language, then the percent-encoded name, as in charset''my%20report.zip.
                 ResponseEntity.BodyBuilder res = ResponseEntity.ok()
                         .header(HttpHeaders.CONTENT_TYPE, MIME_ZIP)
                         .header(HttpHeaders.CONTENT_DISPOSITION,

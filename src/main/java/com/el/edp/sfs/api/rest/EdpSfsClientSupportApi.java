@@ -106,7 +106,7 @@ public class EdpSfsClientSupportApi {
         EdpSfsLocation location = sfsTokenService.parseLocation(request, tokenPayload);
         EdpSfsRepoDir repoDir = sfsDirectoryService.makeLocationDirectory(location.resolve(clsPath, dataKey));
 
-        log.info("[EDS-SFS] REMOVE {} -> {}", repoDir);
+        log.info("[EDS-SFS] REMOVE {}", repoDir);
 
         sfsService.removeRepoDir(repoDir);
         log.info("[EDS-SFS] REMOVED.");
