@@ -1,9 +1,12 @@
 package com.el.edp.sts.spi.java;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import lombok.extern.slf4j.Slf4j;
 import org.springframework.beans.factory.DisposableBean;
@@ -22,7 +25,7 @@ public abstract class TaskPlanManager implements DisposableBean, ApplicationList
 
     private ScheduledExecutorService executor;
     private ErrorHandler errorHandler;
-    private Set<TaskPlan> taskPlans;
+    private Set<TaskPlan> taskPlans = Collections.emptySet();
 
     protected abstract BeanFactoryDelegate beanFactoryDelegate();
     protected abstract Set<TaskPlan> taskPlans();
@@ -30,13 +33,18 @@ public abstract class TaskPlanManager implements DisposableBean, ApplicationList
 
     @Override
     public void onApplicationEvent(ContextRefreshedEvent event) {
+        // Deployed once: a later refresh, e.g. of a child context, reaches this listener too.
+        if (executor != null) {
+            return;
+        }
         var taskPlans = taskPlans();
         log.info("[EDP-STS] count of tasks in plan is {}", taskPlans.size());
-        // With no plans, taskPlans and executor stay null, which destroy checks for.
+        // With no plans, taskPlans stays empty and executor null, which destroy checks for.
         if (taskPlans.isEmpty()) {
             return;
         }
-        this.taskPlans = taskPlans;
+        // A copy, as destroy clears it.
+        this.taskPlans = new HashSet<>(taskPlans);
 
         deployPlans(event.getApplicationContext().getAutowireCapableBeanFactory()   );
     }
@@ -112,7 +120,7 @@ public abstract class TaskPlanManager implements DisposableBean, ApplicationList
     @Override
     public void destroy() throws Exception {
         // nothing was deployed when there were no plans
-        if (taskPlans == null) {
+        if (executor == null) {
             return;
         }
         // Plans are killed before the executor shuts down.
@@ -120,8 +128,9 @@ public abstract class TaskPlanManager implements DisposableBean, ApplicationList
         taskPlans.clear();
         log.info("[EDP-STS] all taskPlans are killed.");
 
+        // Running tasks get a few seconds to end before they are interrupted.
         executor.shutdown();
-        if (executor.isShutdown()) {
+        if (executor.awaitTermination(5, TimeUnit.SECONDS)) {
             log.info("[EDP-STS] task executor is stopped.");
         } else {
             executor.shutdownNow();
