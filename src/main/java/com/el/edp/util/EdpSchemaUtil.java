@@ -12,8 +12,10 @@ import java.math.BigDecimal;
 import java.time.temporal.Temporal;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import javax.validation.constraints.DecimalMax;
@@ -39,8 +41,8 @@ public abstract class EdpSchemaUtil {
   private static final String ST_MODEL = "object";
   private static final String ST_ARRAY = "array";
   /**
-   * Lookup is by exact class, so subclasses and unlisted types such as double or float fall
-   * through to the later checks in buildFieldSchema.
+   * Lookup is by exact class, so subclasses and unlisted types fall through to the later checks
+   * in buildFieldSchema.
    */
   private static final Map<Class<?>, String> SIMPLE_TYPES = new HashMap<Class<?>, String>() {
     {
@@ -52,6 +54,10 @@ public abstract class EdpSchemaUtil {
       put(boolean.class, ST_BOOL);
       put(Boolean.class, ST_BOOL);
       put(BigDecimal.class, ST_FLT);
+      put(double.class, ST_FLT);
+      put(Double.class, ST_FLT);
+      put(float.class, ST_FLT);
+      put(Float.class, ST_FLT);
       put(short.class, ST_INT);
       put(Short.class, ST_INT);
       put(byte.class, ST_INT);
@@ -63,29 +69,42 @@ public abstract class EdpSchemaUtil {
   private static final String SO_TYPE = "type";
 
   /**
-   * The result is always present, possibly an empty object.
+   * The models being built on this thread, so a model met again inside itself is not built again.
+   */
+  private static final ThreadLocal<Set<Class<?>>> MODELS_IN_BUILD = ThreadLocal.withInitial(HashSet::new);
+
+  /**
+   * The result is present, possibly an empty object, unless the model is being built already, as
+   * for a tree node's parent.
    */
   public static Optional<JsonNode> buildModelSchema(Class<?> modelType) {
+    if (!MODELS_IN_BUILD.get().add(modelType)) {
+      return Optional.empty();
+    }
     final ObjectNode schema = JsonNodeFactory.instance.objectNode();
-    // Only fields declared on this class are read, not inherited ones.
-    Stream.of(modelType.getDeclaredFields())
-      .filter(field -> field.isAnnotationPresent(ApiModelProperty.class))
-      .forEach(field -> {
-        log.trace("[EDP-DOC] field with doc: {}", field.getName());
-        schema.set(field.getName(), buildFieldSchema(ResolvableType.forField(field),
-          field.getDeclaredAnnotations()));
-      });
-    // Runs after the field pass, so a method entry with the same name replaces the field entry.
-    Stream.of(modelType.getDeclaredMethods())
-      .forEach(method -> EdpMethodField.of(method).ifPresent(field -> {
-        log.trace("[EDP-DOC] method with doc: {}", field.getName());
-        // A getter is described by its return type, a setter by its first parameter.
-        schema.set(field.getName(), buildFieldSchema(
-          field.isGetter()
-            ? ResolvableType.forMethodReturnType(method)
-            : ResolvableType.forMethodParameter(method, 0),
-          method.getDeclaredAnnotations()));
-      }));
+    try {
+      // Only fields declared on this class are read, not inherited ones.
+      Stream.of(modelType.getDeclaredFields())
+        .filter(field -> field.isAnnotationPresent(ApiModelProperty.class))
+        .forEach(field -> {
+          log.trace("[EDP-DOC] field with doc: {}", field.getName());
+          schema.set(field.getName(), buildFieldSchema(ResolvableType.forField(field),
+            field.getDeclaredAnnotations()));
+        });
+      // Runs after the field pass, so a method entry with the same name replaces the field entry.
+      Stream.of(modelType.getDeclaredMethods())
+        .forEach(method -> EdpMethodField.of(method).ifPresent(field -> {
+          log.trace("[EDP-DOC] method with doc: {}", field.getName());
+          // A getter is described by its return type, a setter by its first parameter.
+          schema.set(field.getName(), buildFieldSchema(
+            field.isGetter()
+              ? ResolvableType.forMethodReturnType(method)
+              : ResolvableType.forMethodParameter(method, 0),
+            method.getDeclaredAnnotations()));
+        }));
+    } finally {
+      MODELS_IN_BUILD.get().remove(modelType);
+    }
     return Optional.of(schema);
   }
 
@@ -93,7 +112,8 @@ public abstract class EdpSchemaUtil {
     log.trace("[EDP-DOC] field type: {}", type);
     ObjectNode schema = JsonNodeFactory.instance.objectNode();
 
-    Class<?> fieldClazz = type.resolve();
+    // A type that does not resolve, as a raw collection's element, is taken as Object.
+    Class<?> fieldClazz = type.resolve(Object.class);
     String schemaType = SIMPLE_TYPES.get(fieldClazz);
     if (schemaType != null) {
       schema.put(SO_TYPE, schemaType);

@@ -179,11 +179,10 @@ public abstract class EdpTimeUtil {
    * @return aligned instant
    */
   public static Instant alignZone(Instant instant, ZoneId zoneId) {
-    // Taken at the given instant, not at the day start, and then applied to the local midnight of
-    // that day.
-    ZoneOffset offset = zoneId.getRules().getOffset(instant);
+    // The offset is the one in force at the local midnight of that day, not at the given instant.
     LocalDateTime localDate = LocalDateTime.ofInstant(instant, zoneId)
       .truncatedTo(ChronoUnit.DAYS);
+    ZoneOffset offset = zoneId.getRules().getOffset(localDate);
     return localDate.toInstant(offset);
   }
 

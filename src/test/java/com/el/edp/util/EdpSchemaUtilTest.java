@@ -31,6 +31,13 @@ class EdpSchemaUtilTest {
         @DecimalMax("99.9")
         private BigDecimal price;
 
+        @ApiModelProperty("ratio")
+        @DecimalMax("1")
+        private double ratio;
+
+        @ApiModelProperty("parent")
+        private Model parent;
+
         @ApiModelProperty("tags")
         public List<Long> getTags() {
             return null;
@@ -51,6 +58,8 @@ class EdpSchemaUtilTest {
 
         assertThat(schema.get("name").toString()).isEqualTo("{\"type\":\"string\",\"required\":true,\"max\":20}");
         assertThat(schema.get("price").toString()).isEqualTo("{\"type\":\"float\",\"min\":0.5,\"max\":99.9}");
+        assertThat(schema.get("ratio").toString()).isEqualTo("{\"type\":\"float\",\"max\":1}");
+        assertThat(schema.get("parent").toString()).isEqualTo("{\"type\":\"object\"}");
         assertThat(schema.get("tags").toString()).isEqualTo("{\"type\":\"array\",\"list\":[{\"type\":\"integer\"}]}");
         assertThat(schema.get("age").get("type").asText()).isEqualTo("integer");
         assertThat(schema.has("hidden")).isFalse();
