@@ -89,21 +89,22 @@ public class EdpDamDmlReformer implements EdpDamSqlReformer, EdpDamSqlBuildConte
         log.debug("[EDP-DAM] reform sql: {}", sql);
 
         context.set(EdpDamDmlReformContext.of(sql, mid));
+        try {
+            EdpDamDmlBlock block = EdpDamDmlBlock.resolve(sql.toUpperCase());
 
-        EdpDamDmlBlock block = EdpDamDmlBlock.resolve(sql.toUpperCase());
+            parseBlock(block);
 
-        parseBlock(block);
+            StringBuilder buf = getBuf();
+            buf.setLength(0);
 
-        StringBuilder buf = getBuf();
-        buf.setLength(0);
+            buildBlock(block);
 
-        buildBlock(block);
-
-        // The buffer reference is taken before the context is removed, so toString still works.
-        // Removing it keeps this call's state off a pooled thread.
-        context.remove();
-
-        return buf.toString();
+            return buf.toString();
+        } finally {
+            // Removed also when parsing or an injector throws, which keeps this call's state off a
+            // pooled thread.
+            context.remove();
+        }
     }
 
     private void parseBlock(EdpDamDmlBlock block) {
