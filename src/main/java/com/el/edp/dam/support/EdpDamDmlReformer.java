@@ -42,8 +42,8 @@ public class EdpDamDmlReformer implements EdpDamSqlReformer, EdpDamSqlBuildConte
      * toMap throws IllegalStateException if two parsers report the same type.
      */
     private static final Map<EdpDamDmlType, EdpDamSqlBlockParser> parsers = Stream
-            .of(new EdpDamDmlParser[]{new EdpDamDmlSelectParser(), new EdpDamDmlUpdateParser(),
-                    new EdpDamDmlInsertParser(), new EdpDamDmlDeleteParser()})
+            .of(new EdpDamDmlSelectParser(), new EdpDamDmlUpdateParser(),
+                    new EdpDamDmlInsertParser(), new EdpDamDmlDeleteParser())
             .collect(Collectors.toMap(EdpDamDmlParser::getType, Function.identity()));
 
     private static Optional<EdpDamSqlBlockParser> getBlockParser(EdpDamDmlBlock block) {
@@ -129,16 +129,16 @@ public class EdpDamDmlReformer implements EdpDamSqlReformer, EdpDamSqlBuildConte
         // openAt, and each later one follows a sub-block's closeAt. Fewer fragments make next()
         // throw NoSuchElementException.
         Iterator<EdpDamSqlFragment> fi = block.getFragments().iterator();
-        buildFlagment(block.getOpenAt(), fi.next());
+        buildFragment(block.getOpenAt(), fi.next());
 
         for (EdpDamSqlBlock sub : block.getSubBlocks()) {
             this.buildBlock(sub);
 
-            buildFlagment(sub.getCloseAt(), fi.next());
+            buildFragment(sub.getCloseAt(), fi.next());
         }
     }
 
-    private void buildFlagment(int origin, EdpDamSqlFragment fragment) {
+    private void buildFragment(int origin, EdpDamSqlFragment fragment) {
         StringBuilder buf = getBuf();
         int offset = 0;
         // Pins must come in ascending getAt order, and positions are relative to origin. Example:
@@ -146,13 +146,13 @@ public class EdpDamDmlReformer implements EdpDamSqlReformer, EdpDamSqlBuildConte
         // copies [12,20).
         for (EdpDamDmlPin pin : fragment.getPins()) {
             buf.append(getSqlPart(origin, offset, pin.getAt()));
-            buildFlagmentPin(pin);
+            buildFragmentPin(pin);
             offset = pin.getAt();
         }
         buf.append(getSqlPart(origin, offset, fragment.end()));
     }
 
-    private void buildFlagmentPin(EdpDamDmlPin pin) {
+    private void buildFragmentPin(EdpDamDmlPin pin) {
         // Every injector that supports the pin writes, in list order, so several injectors may
         // append at one position.
         injectors.stream()

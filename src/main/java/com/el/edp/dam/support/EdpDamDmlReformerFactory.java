@@ -38,7 +38,7 @@ public class EdpDamDmlReformerFactory implements FactoryBean<EdpDamSqlReformer> 
     /**
      * Returns true only when the table neither starts with ACT_ nor appears in the given set.
      */
-    private static boolean isTableExcluded(Set<String> tblNamesExcluded, String tblName) {
+    private static boolean isTableControlled(Set<String> tblNamesExcluded, String tblName) {
         return !tblName.startsWith(BPM_TBL_PREFIX) && !tblNamesExcluded.contains(tblName);
     }
 
@@ -109,8 +109,8 @@ public class EdpDamDmlReformerFactory implements FactoryBean<EdpDamSqlReformer> 
                 colNames,
                 // columnValuator for the given  column
                 (colName -> columnValuator.resolve(colMap.get(colName))),
-                // is table excluded or not
-                (tblName -> isTableExcluded(tblNamesExcluded, tblName)));
+                // is table controlled or not
+                (tblName -> isTableControlled(tblNamesExcluded, tblName)));
     }
 
     private EdpDamDmlAuditInjector buildAuditInjector() {
@@ -136,8 +136,8 @@ public class EdpDamDmlReformerFactory implements FactoryBean<EdpDamSqlReformer> 
                 colNamesOnUpdate,
                 // columnValuator for the given  column
                 (colName -> columnValuator.resolve(colMap.get(colName))),
-                // is table excluded or not
-                (tblName -> isTableExcluded(tblNamesExcluded, tblName)));
+                // is table controlled or not
+                (tblName -> isTableControlled(tblNamesExcluded, tblName)));
     }
 
     private List<EdpDamColumn> fetchDamColumns(DamCode damCode) {
@@ -151,7 +151,7 @@ public class EdpDamDmlReformerFactory implements FactoryBean<EdpDamSqlReformer> 
     private List<String> fetchDamExcludedTables(DamCode damCode) {
         // Only rows with CTRL_WAY 'exclusion' are returned.
         return jdbcTemplate.query(SQL_DAM_TBLS,
-                new MapSqlParameterSource("damCode", damCode.name()),
+                new MapSqlParameterSource(SQL_PARAM_DAM_CODE, damCode.name()),
                 new SingleColumnRowMapper<>(String.class));
     }
 
