@@ -58,8 +58,8 @@ public class EdpOrgCrowd {
         return this;
     }
 
-    public void resolveNames(EdpNameSourceManager dicSourceManager) {
+    public void resolveNames(EdpNameSourceManager nameSourceManager) {
 
-        this.memberNames = dicSourceManager.resolveNames(source, members);
+        this.memberNames = nameSourceManager.resolveNames(source, members);
     }
 }

@@ -18,8 +18,8 @@ public class EdpUdcSqlBuilder extends Sql {
 
         query.getKeyword().ifPresent(keyword -> {
 
-            val keyworkLikeSql = SqlUtil.toSqlLikeString(keyword);
-            WHERE("UDC_VAL like " + keyworkLikeSql + " or UDC_TXT like " + keyworkLikeSql);
+            val keywordLikeSql = SqlUtil.toSqlLikeString(keyword);
+            WHERE("UDC_VAL like " + keywordLikeSql + " or UDC_TXT like " + keywordLikeSql);
         });
 
         ORDER_BY("UDC_SEQ");
