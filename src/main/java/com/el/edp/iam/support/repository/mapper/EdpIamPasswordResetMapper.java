@@ -17,7 +17,7 @@ public interface EdpIamPasswordResetMapper {
             " values (#{userId}, #{salt}, #{password}, #{expireTime})"
     })
     @Options(useGeneratedKeys = true, keyProperty = "id")
-    int applyPasswordReset(EdpIamPwdResetEntity entity);
+    int createPasswordReset(EdpIamPwdResetEntity entity);
 
     /**
      * Sets the user's password and salt to the reset's unless it has expired; 1 when it was set.

@@ -50,7 +50,7 @@ public class EdpIamDefaultCredentialOpsService implements EdpIamCredentialOpsSer
                 .password(password)
                 .expireTime(expireTime)
                 .build();
-        if (1 == passwordResetMapper.applyPasswordReset(entity)) {
+        if (1 == passwordResetMapper.createPasswordReset(entity)) {
             log.info("[EDS-IAM] pwd-reset-{} is created.", entity.getId());
             return entity;
         } else {
