@@ -186,7 +186,7 @@ public abstract class EdpSchemaUtil {
     findAnnotation(constraints, Pattern.class)
       .ifPresent(c -> {
         // Replaces the "string" type set earlier.
-        schema.put("type", "regexp");
+        schema.put(SO_TYPE, "regexp");
         schema.put("pattern", c.regexp());
       });
     // Runs last, so when Pattern and Email are both present the type ends as "email" while

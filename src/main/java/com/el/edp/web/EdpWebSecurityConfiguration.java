@@ -2,6 +2,7 @@ package com.el.edp.web;
 
 import com.el.edp.EdpAppProperties;
 import com.el.edp.iam.support.util.EdpIamUtil;
+import com.el.edp.util.EdpWebUtil;
 import com.el.edp.web.isolation.EdpWebDefaultSessionCommandIsolationStrategy;
 import com.el.edp.web.isolation.EdpWebRedisSessionCommandIsolator;
 import com.el.edp.web.isolation.EdpWebSessionCommandIsolationStrategy;
@@ -61,7 +62,7 @@ public class EdpWebSecurityConfiguration extends WebMvcConfigurerAdapter {
           .allowCredentials(true)
           .allowedHeaders("*")
           .allowedMethods("*")
-          .exposedHeaders("el-result-code");
+          .exposedHeaders(EdpWebUtil.HEADER_RESULT_CODE);
       }
     }
   }

@@ -167,7 +167,7 @@ public class EdpIamRoleOps {
     @Transactional
     @ApiOperation(
             value = "删除角色",
-            responseHeaders = @ResponseHeader(name = "el-result-code", response = String.class),
+            responseHeaders = @ResponseHeader(name = EdpWebUtil.HEADER_RESULT_CODE, response = String.class),
             responseContainer = "List",
             response = EdpValidationError.class)
     @DeleteMapping("/roles/{id}")
