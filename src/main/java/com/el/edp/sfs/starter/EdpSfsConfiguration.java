@@ -77,9 +77,7 @@ public class EdpSfsConfiguration {
     @Bean
     EdpSfsDirectoryService edsSfsDirectoryService(EdpSfsProperties sfsProperties) {
         log.info("[EDS-SFS] edsSfsDirectoryService: {}", sfsProperties);
-        final String tempRootPath = sfsProperties.getTempRootPath();
-        final String repoRootPath = sfsProperties.getRepoRootPath();
-        return new EdpSfsDirectoryServiceImpl(tempRootPath, repoRootPath);
+        return new EdpSfsDirectoryServiceImpl(sfsProperties.getTempRootPath(), sfsProperties.getRepoRootPath());
     }
 
     @Bean

@@ -163,11 +163,11 @@ public class EdpSfsApi {
 
                 // filename* follows the extended parameter form: charset, two single quotes for an
                 // empty language, then the percent-encoded name, as in charset''my%20report.zip.
-                ResponseEntity.BodyBuilder res = ResponseEntity.ok()
+                return ResponseEntity.ok()
                         .header(HttpHeaders.CONTENT_TYPE, MIME_ZIP)
                         .header(HttpHeaders.CONTENT_DISPOSITION,
-                                "attachment; filename*=" + EdpIOUtil.EDP_CHARSET + "''" + fileName);
-                return res.body(new PathResource(path));
+                                "attachment; filename*=" + EdpIOUtil.EDP_CHARSET + "''" + fileName)
+                        .body(new PathResource(path));
 
             } else {
                 log.debug("[EDS-SFS] Pack is unreadable: {}", path);

@@ -47,7 +47,7 @@ public class EdpSfsClientSupportApi {
     private static final Logger log = LoggerFactory.getLogger(EdpSfsClientSupportApi.class);
 
     private final EdpSfsDirectoryService sfsDirectoryService;
-    private final EdpSfsNetworkService sfsTokenService;
+    private final EdpSfsNetworkService sfsNetworkService;
     private final EdpSfsRepoService sfsRepoService;
     private final EdpSfsService sfsService;
     private final EdpSfsPackIdService sfsPackIdService;
@@ -71,7 +71,7 @@ public class EdpSfsClientSupportApi {
     public void uploadCommit(HttpServletRequest request, EdpSfsTokenPayload tokenPayload) {
         // At least two locations are required: the first is the temp source and the second the
         // repository target. With fewer, the get calls throw. Extra locations are ignored.
-        List<EdpSfsLocation> locations = sfsTokenService.parseLocations(request, tokenPayload);
+        List<EdpSfsLocation> locations = sfsNetworkService.parseLocations(request, tokenPayload);
 
         // The source is resolved under the temp root and the target under the repository root.
         EdpSfsRepoDir tempDir = EdpSfsRepoDir.of(sfsDirectoryService.getTempRootPath(), locations.get(0));
@@ -86,7 +86,7 @@ public class EdpSfsClientSupportApi {
     @ApiOperation("资料库移动")
     @PostMapping(value = "/move")
     public void moveRepoDir(HttpServletRequest request, EdpSfsTokenPayload tokenPayload) {
-        List<EdpSfsLocation> locations = sfsTokenService.parseLocations(request, tokenPayload);
+        List<EdpSfsLocation> locations = sfsNetworkService.parseLocations(request, tokenPayload);
 
         // Both ends lie under the repository root.
         EdpSfsRepoDir repoDirFrom = EdpSfsRepoDir.of(sfsDirectoryService.getRepoRootPath(), locations.get(0));
@@ -103,7 +103,7 @@ public class EdpSfsClientSupportApi {
     public void removeRepoDir(HttpServletRequest request, EdpSfsTokenPayload tokenPayload,
                               @RequestParam(required = false) String clsPath,
                               @RequestParam(required = false) String dataKey) {
-        EdpSfsLocation location = sfsTokenService.parseLocation(request, tokenPayload);
+        EdpSfsLocation location = sfsNetworkService.parseLocation(request, tokenPayload);
         EdpSfsRepoDir repoDir = sfsDirectoryService.makeLocationDirectory(location.resolve(clsPath, dataKey));
 
         log.info("[EDS-SFS] REMOVE {}", repoDir);
@@ -115,7 +115,7 @@ public class EdpSfsClientSupportApi {
     @ApiOperation("资料库打包")
     @PostMapping(value = "/pack")
     public long pack(HttpServletRequest request, EdpSfsTokenPayload tokenPayload) {
-        List<EdpSfsLocation> locations = sfsTokenService.parseLocations(request, tokenPayload);
+        List<EdpSfsLocation> locations = sfsNetworkService.parseLocations(request, tokenPayload);
         log.info("[EDS-SFS] PACK {}", locations);
 
         // Items from all locations are flattened in order. The index of files must match items,

@@ -21,7 +21,6 @@ import org.springframework.core.io.PathResource;
 import org.springframework.core.io.Resource;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.ResponseEntity;
-import org.springframework.http.ResponseEntity.BodyBuilder;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.multipart.MultipartFile;
 
@@ -110,11 +109,11 @@ public class EdpSfsServiceImpl implements EdpSfsService {
         String fileName = EdpIOUtil.encodeUrl(repoItem.getItemName());
 
         // Content-Length comes from the recorded item size, not from the file on disk.
-        BodyBuilder res = ResponseEntity.ok()
+        return ResponseEntity.ok()
             .header(HttpHeaders.CONTENT_TYPE,repoItem.getItemMime())
             .header(HttpHeaders.CONTENT_LENGTH, String.valueOf(repoItem.getItemSize()))
-            .header(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename*=" + EdpIOUtil.EDP_CHARSET + "''" + fileName);
-        return res.body(new PathResource(filePath));
+            .header(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename*=" + EdpIOUtil.EDP_CHARSET + "''" + fileName)
+            .body(new PathResource(filePath));
     }
 
     @Override
